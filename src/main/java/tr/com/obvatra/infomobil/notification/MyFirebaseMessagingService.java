@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 import tr.com.obvatra.infomobil.R;
+import tr.com.obvatra.infomobil.ui.SplashActivity;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -51,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!username.equals(receivedUsername))
             return;
 
-        Intent intent = new Intent(this, MyFirebaseInstanceIDService.class);
+        Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets this PendingIntent be used once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,

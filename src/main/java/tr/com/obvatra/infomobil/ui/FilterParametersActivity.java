@@ -170,7 +170,7 @@ public class FilterParametersActivity extends BaseActivity {
         for (int i = 0; i < groupArray.size(); i++) {
             UserGroup item = groupArray.get(i);
 
-            boolean checked = selectedUserGroup != null && selectedUserGroup.getGroupName() == groupArray.get(i).getGroupName();
+            boolean checked = selectedUserGroup != null && selectedUserGroup.getGroupName().equals(groupArray.get(i).getGroupName());
 
             convertView = inflater.inflate(R.layout.adapter_filter_parameters, null);
             tvArray[i] = (TextView) convertView.findViewById(R.id.tvAdpFilter);

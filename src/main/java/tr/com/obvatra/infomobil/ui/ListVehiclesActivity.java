@@ -252,8 +252,8 @@ public class ListVehiclesActivity extends BaseActivity {
 		Mint.leaveBreadcrumb(TAG + " onFilterButtonClick");
 		Intent intent = new Intent(this, FilterParametersActivity.class);
 		// Passes the current filters so the filter screen starts from them.
-		intent.putExtra(T.intent.SelectedUserGroup, listVehiclesModel.getUserGroupFilter());
-		intent.putExtra(T.intent.SelectedVehicleStatus, listVehiclesModel.getVehicleStatusFilter());
+		intent.putExtra(T.Intent.EXTRA_SELECTED_USER_GROUP, listVehiclesModel.getUserGroupFilter());
+		intent.putExtra(T.Intent.EXTRA_SELECTED_VEHICLE_STATUS, listVehiclesModel.getVehicleStatusFilter());
 		startActivityForResult(intent, FILTER_PARAMETERS_REQUEST);
 	}
 
@@ -261,7 +261,7 @@ public class ListVehiclesActivity extends BaseActivity {
 	protected void onDisplayAllVehiclesButtonClick() {
 		Mint.leaveBreadcrumb(TAG + " onDisplayAllVehiclesButtonClick");
 		Intent intent = new Intent(this, AllVehiclesMapActivity.class);
-		intent.putExtra(T.intent.VehicleIDs, listVehiclesModel.getVehiclePositions());
+		intent.putExtra(T.Intent.EXTRA_VEHICLE_IDS, listVehiclesModel.getVehiclePositions());
 		startActivity(intent);
 	}
 
@@ -378,7 +378,7 @@ public class ListVehiclesActivity extends BaseActivity {
 					Vehicle vehicle = (Vehicle) listVehiclesModel.getVehicles().get(position);
 					if (vehicle != null) {
 						Intent intent = new Intent(ListVehiclesActivity.this, VehicleMapActivity.class);
-						intent.putExtra(T.intent.Vehicle, vehicle);
+						intent.putExtra(T.Intent.EXTRA_VEHICLE, vehicle);
 						startActivity(intent);
 					} else {
 						Mint.leaveBreadcrumb("ListView onItemClick VEHICLE IS NULL");
@@ -505,8 +505,8 @@ public class ListVehiclesActivity extends BaseActivity {
 			// leaves that filter unset rather than keeping its old value.
 			listVehiclesModel.clearAllFilters();
 			
-			Parcelable parcelableUserGroup = data.getParcelableExtra(T.intent.SelectedUserGroup);
-			Parcelable parcelableVehicleStatus = data.getParcelableExtra(T.intent.SelectedVehicleStatus);
+			Parcelable parcelableUserGroup = data.getParcelableExtra(T.Intent.EXTRA_SELECTED_USER_GROUP);
+			Parcelable parcelableVehicleStatus = data.getParcelableExtra(T.Intent.EXTRA_SELECTED_VEHICLE_STATUS);
 			
 			if (parcelableUserGroup != null) {
 				UserGroup userGroup = (UserGroup) parcelableUserGroup;
