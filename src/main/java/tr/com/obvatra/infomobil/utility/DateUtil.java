@@ -16,11 +16,11 @@ public class DateUtil {
 		SimpleDateFormat endDateFormat;
 		if (formateType == FORMAT_TYPE_STANDART) {
 			// The time part is literal text, so the time of the given date is ignored.
-			startDateFormat = new SimpleDateFormat("yyyy-MM-dd+00:00:00");
-			endDateFormat = new SimpleDateFormat("yyyy-MM-dd+23:59:59");
+			startDateFormat = new SimpleDateFormat("yyyy-MM-dd+00:00:00", Locale.ENGLISH);
+			endDateFormat = new SimpleDateFormat("yyyy-MM-dd+23:59:59", Locale.ENGLISH);
 		} else {
-			startDateFormat = new SimpleDateFormat("yyyyMMdd000000");
-			endDateFormat = new SimpleDateFormat("yyyyMMdd235959");
+			startDateFormat = new SimpleDateFormat("yyyyMMdd000000", Locale.ENGLISH);
+			endDateFormat = new SimpleDateFormat("yyyyMMdd235959", Locale.ENGLISH);
 		}
 
 		if (dateType == START_DATE) {

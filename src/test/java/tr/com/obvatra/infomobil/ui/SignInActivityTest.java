@@ -1,6 +1,7 @@
 package tr.com.obvatra.infomobil.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static tr.com.obvatra.infomobil.AppTestSupport.await;
 import static tr.com.obvatra.infomobil.AppTestSupport.dialogMessage;
 import static tr.com.obvatra.infomobil.AppTestSupport.freshApp;
@@ -8,7 +9,9 @@ import static tr.com.obvatra.infomobil.AppTestSupport.launch;
 import static tr.com.obvatra.infomobil.AppTestSupport.nextStarted;
 
 import android.app.Application;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tr.com.obvatra.infomobil.R;
+import tr.com.obvatra.infomobil.core.LocalizationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest
@@ -53,5 +57,21 @@ public class SignInActivityTest
 
         signIn("demo", "wrong");
         await(() -> app.getString(R.string.invalidUserPass).equals(dialogMessage()));
+    }
+
+    @Test
+    public void languageSpinnerSwitchesAndSavesTheLanguage()
+    {
+        String[] cancelWords = {"Cancel", "\u0625\u0644\u063a\u0627\u0621", "\u0130ptal", "L\u0259\u011fv et"};
+        int[] order = {LocalizationManager.LANGUAGE_ENGLISH, LocalizationManager.LANGUAGE_ARABIC,
+                LocalizationManager.LANGUAGE_AZERI, LocalizationManager.LANGUAGE_TURKISH};
+        for (int language : order)
+        {
+            SignInActivity activity = launch(SignInActivity.class, null);
+            ((Spinner) activity.findViewById(R.id.languageSpinner)).setSelection(language);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(cancelWords[language], app.getString(R.string.cancel));
+            assertEquals(language, LocalizationManager.getPreferredLanguage(app));
+        }
     }
 }
