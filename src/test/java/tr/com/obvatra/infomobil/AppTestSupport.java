@@ -15,6 +15,9 @@ import com.android.volley.RequestQueue;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import fleetservice.FleetServiceStub;
 import tr.com.obvatra.infomobil.core.DataCache;
+import tr.com.obvatra.infomobil.domain.Vehicle;
 import tr.com.obvatra.infomobil.notification.PushManager;
+import tr.com.obvatra.infomobil.service.core.BaseWebService;
+import tr.com.obvatra.infomobil.service.core.IWebServiceListener;
+import tr.com.obvatra.infomobil.service.core.ServiceError;
 import tr.com.obvatra.infomobil.service.core.ServiceSession;
+import tr.com.obvatra.infomobil.service.request.WSGetVehicle;
 
 /**
  * Shared steps of the tests: a fresh fleet service and fresh singletons per test, sign-in, and
@@ -76,6 +84,33 @@ public final class AppTestSupport
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The service's answer to the request, once it has come. */
+    public static JSONObject ask(Function<IWebServiceListener, BaseWebService> request)
+    {
+        final JSONObject[] answer = new JSONObject[1];
+        request.apply(new IWebServiceListener()
+        {
+            @Override
+            public void onSuccess(JSONObject json)
+            {
+                answer[0] = json;
+            }
+
+            @Override
+            public void onError(ServiceError error)
+            {
+            }
+        }).execute();
+        await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** The vehicle as the service serves it. */
+    public static Vehicle vehicle(long id)
+    {
+        return new Vehicle(ask(listener -> new WSGetVehicle(id, listener)));
     }
 
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent)

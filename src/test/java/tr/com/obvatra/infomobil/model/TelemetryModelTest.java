@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static tr.com.obvatra.infomobil.AppTestSupport.await;
 import static tr.com.obvatra.infomobil.AppTestSupport.freshApp;
 import static tr.com.obvatra.infomobil.AppTestSupport.signIn;
+import static tr.com.obvatra.infomobil.AppTestSupport.vehicle;
 
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import tr.com.obvatra.infomobil.core.BaseError;
 import tr.com.obvatra.infomobil.core.IModelListener;
-import tr.com.obvatra.infomobil.domain.Vehicle;
-import tr.com.obvatra.infomobil.service.core.IWebServiceListener;
-import tr.com.obvatra.infomobil.service.core.ServiceError;
-import tr.com.obvatra.infomobil.service.request.WSGetVehicle;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryModelTest
@@ -39,23 +35,8 @@ public class TelemetryModelTest
 
     private TelemetryModel model(long vehicleId)
     {
-        final JSONObject[] answer = new JSONObject[1];
-        new WSGetVehicle(vehicleId, new IWebServiceListener()
-        {
-            @Override
-            public void onSuccess(JSONObject json)
-            {
-                answer[0] = json;
-            }
-
-            @Override
-            public void onError(ServiceError error)
-            {
-            }
-        }).execute();
-        await(() -> answer[0] != null);
         final TelemetryModel[] model = new TelemetryModel[1];
-        model[0] = new TelemetryModel(new Vehicle(answer[0]), new IModelListener()
+        model[0] = new TelemetryModel(vehicle(vehicleId), new IModelListener()
         {
             @Override
             public void onModelUpdate()

@@ -8,6 +8,7 @@ import static tr.com.obvatra.infomobil.AppTestSupport.dialogMessage;
 import static tr.com.obvatra.infomobil.AppTestSupport.freshApp;
 import static tr.com.obvatra.infomobil.AppTestSupport.launch;
 import static tr.com.obvatra.infomobil.AppTestSupport.signIn;
+import static tr.com.obvatra.infomobil.AppTestSupport.vehicle;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -23,7 +24,6 @@ import com.here.android.mpa.mapping.MapPolyline;
 
 import java.time.LocalDate;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import tr.com.obvatra.infomobil.R;
-import tr.com.obvatra.infomobil.domain.Vehicle;
-import tr.com.obvatra.infomobil.service.core.IWebServiceListener;
-import tr.com.obvatra.infomobil.service.core.ServiceError;
-import tr.com.obvatra.infomobil.service.request.WSGetVehicle;
 
 @RunWith(RobolectricTestRunner.class)
 public class PastLocationsMapActivityTest
@@ -51,22 +47,7 @@ public class PastLocationsMapActivityTest
     /** The intent that a quick date on the past locations tab of the vehicle's details starts. */
     private Intent quickDate(long vehicleId, int dateLabel)
     {
-        JSONObject[] answer = new JSONObject[1];
-        new WSGetVehicle(vehicleId, new IWebServiceListener()
-        {
-            @Override
-            public void onSuccess(JSONObject json)
-            {
-                answer[0] = json;
-            }
-
-            @Override
-            public void onError(ServiceError error)
-            {
-            }
-        }).execute();
-        await(() -> answer[0] != null);
-        Intent intent = new Intent(app, VehicleDetailsActivity.class).putExtra("Vehicle", new Vehicle(answer[0]));
+        Intent intent = new Intent(app, VehicleDetailsActivity.class).putExtra("Vehicle", vehicle(vehicleId));
         VehicleDetailsActivity details = launch(VehicleDetailsActivity.class, intent);
         details.findViewById(R.id.llMobilePast).performClick();
         details.findViewById(dateLabel).performClick();

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tr.com.obvatra.infomobil.AppTestSupport.ask;
 import static tr.com.obvatra.infomobil.AppTestSupport.await;
 import static tr.com.obvatra.infomobil.AppTestSupport.dialogMessage;
 import static tr.com.obvatra.infomobil.AppTestSupport.freshApp;
 import static tr.com.obvatra.infomobil.AppTestSupport.launch;
 import static tr.com.obvatra.infomobil.AppTestSupport.signIn;
+import static tr.com.obvatra.infomobil.AppTestSupport.vehicle;
 
 import android.app.Application;
 import android.app.DatePickerDialog;
@@ -32,10 +34,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.function.Function;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tr.com.obvatra.infomobil.R;
 import tr.com.obvatra.infomobil.domain.Vehicle;
-import tr.com.obvatra.infomobil.service.core.BaseWebService;
-import tr.com.obvatra.infomobil.service.core.IWebServiceListener;
-import tr.com.obvatra.infomobil.service.core.ServiceError;
 import tr.com.obvatra.infomobil.service.request.WSGetAlarms;
-import tr.com.obvatra.infomobil.service.request.WSGetVehicle;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleDetailsActivityTest
@@ -60,32 +56,6 @@ public class VehicleDetailsActivityTest
     {
         app = freshApp();
         signIn(false);
-    }
-
-    /** The service's answer to the request. */
-    private static JSONObject ask(Function<IWebServiceListener, BaseWebService> request)
-    {
-        final JSONObject[] answer = new JSONObject[1];
-        request.apply(new IWebServiceListener()
-        {
-            @Override
-            public void onSuccess(JSONObject json)
-            {
-                answer[0] = json;
-            }
-
-            @Override
-            public void onError(ServiceError error)
-            {
-            }
-        }).execute();
-        await(() -> answer[0] != null);
-        return answer[0];
-    }
-
-    private static Vehicle vehicle(long id)
-    {
-        return new Vehicle(ask(listener -> new WSGetVehicle(id, listener)));
     }
 
     /** The details screen as the vehicle map opens it, once its sensors tab has loaded. */

@@ -3,10 +3,12 @@ package tr.com.obvatra.infomobil.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tr.com.obvatra.infomobil.AppTestSupport.ask;
 import static tr.com.obvatra.infomobil.AppTestSupport.await;
 import static tr.com.obvatra.infomobil.AppTestSupport.freshApp;
 import static tr.com.obvatra.infomobil.AppTestSupport.launch;
 import static tr.com.obvatra.infomobil.AppTestSupport.signIn;
+import static tr.com.obvatra.infomobil.AppTestSupport.vehicle;
 
 import android.app.Application;
 import android.content.Context;
@@ -19,7 +21,6 @@ import com.here.android.mpa.mapping.Map;
 import com.here.android.mpa.mapping.MapFragment;
 import com.here.android.mpa.mapping.MapMarker;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,40 +30,20 @@ import tr.com.obvatra.infomobil.R;
 import tr.com.obvatra.infomobil.core.InfoMobilApp;
 import tr.com.obvatra.infomobil.domain.Vehicle;
 import tr.com.obvatra.infomobil.map.TrafficTileSource;
-import tr.com.obvatra.infomobil.service.core.IWebServiceListener;
-import tr.com.obvatra.infomobil.service.core.ServiceError;
-import tr.com.obvatra.infomobil.service.request.WSGetVehicle;
 import tr.com.obvatra.infomobil.service.request.WSSetMotorBlockage;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleMapActivityTest
 {
     private Application app;
-    private JSONObject answer;
     private Vehicle vehicle;
-
-    private final IWebServiceListener listener = new IWebServiceListener()
-    {
-        @Override
-        public void onSuccess(JSONObject json)
-        {
-            answer = json;
-        }
-
-        @Override
-        public void onError(ServiceError error)
-        {
-        }
-    };
 
     @Before
     public void setUp() throws Exception
     {
         app = freshApp();
         signIn(false);
-        new WSGetVehicle(1001, listener).execute();
-        await(() -> answer != null);
-        vehicle = new Vehicle(answer);
+        vehicle = vehicle(1001);
     }
 
     /** The vehicle screen, opened as the list opens it, once its map shows the marker. */
@@ -109,9 +90,7 @@ public class VehicleMapActivityTest
         assertEquals(0, map.getRasterTileSources().size());
 
         // The service blocks the motor; a refresh brings the new state to the marker and the details.
-        answer = null;
-        new WSSetMotorBlockage(vehicle, true, listener).execute();
-        await(() -> answer != null);
+        ask(listener -> new WSSetMotorBlockage(vehicle, true, listener));
         Object shown = map.getMapObjects().get(0);
         screen.findViewById(R.id.ivActionBarRefresh).performClick();
         await(() -> map.getMapObjects().get(0) != shown);
