@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -429,14 +430,14 @@ public class FleetServiceStub {
         return f.parse(s.replace('+', ' ')).getTime();
     }
 
-    /** Splits the query; values are sent unencoded except spaces, so only %20 is decoded. */
+    /** Splits the query and decodes each value as a form value ('+' is a space). */
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    q.put(pair.substring(0, eq), pair.substring(eq + 1).replace("%20", " "));
+                    q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             }
         }

@@ -26,6 +26,10 @@ public class PositioningManager {
         return true;
     }
 
+    public void stop() {
+        started = false;
+    }
+
     public boolean hasValidPosition() {
         return started && getLastKnownPosition() != null;
     }

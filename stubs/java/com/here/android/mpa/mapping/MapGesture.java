@@ -33,6 +33,10 @@ public class MapGesture {
         listeners.add(listener);
     }
 
+    public void removeOnGestureListener(OnGestureListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The listeners added, so a run can play a tap or pan to them. */
     public List<OnGestureListener> getOnGestureListeners() {
         return listeners;

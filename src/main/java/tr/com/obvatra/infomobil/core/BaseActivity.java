@@ -26,6 +26,8 @@ public class BaseActivity extends Activity {
     protected final Activity mActivity = this;
     // Set by VehicleMapActivity when it opens.
     protected boolean shouldUpdateLocation;
+    // True between onPause and onResume; a reply that comes then schedules no further polling.
+    protected boolean isPaused;
 
     protected ImageView ivActionBarBack;
     protected TextView tvActionBarTitle;
@@ -89,6 +91,18 @@ public class BaseActivity extends Activity {
         ivActionBarShowMap.setOnClickListener(onActionBarItemClicked);
         ivActionBarExit.setOnClickListener(onActionBarItemClicked);
         tvActionBarFilterRightDoneOrCancel.setOnClickListener(onActionBarItemClicked);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isPaused = true;
     }
 
     /**

@@ -157,6 +157,8 @@ public class Vehicle implements Parcelable
         dest.writeDouble(currentLongitude);
         dest.writeInt(motorBlockage);
         dest.writeString(getIconUri());
+        dest.writeInt(engineStatus);
+        dest.writeInt(activityStatus);
     }
 
     public static final Parcelable.Creator<Vehicle> CREATOR = new Parcelable.Creator<Vehicle>()
@@ -184,6 +186,8 @@ public class Vehicle implements Parcelable
         currentLongitude = in.readDouble();
         motorBlockage = in.readInt();
         iconUri = in.readString();
+        engineStatus = in.readInt();
+        activityStatus = in.readInt();
     }
 
     public String getIconUri() {            return iconUri;                                     }

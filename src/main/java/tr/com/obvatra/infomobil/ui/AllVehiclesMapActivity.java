@@ -109,9 +109,10 @@ public class AllVehiclesMapActivity extends BaseActivity {
                     Log.i("InfoMobil", "Setup Map");
                     setupMap();
                     // Removing first leaves a single pending refresh. Each successful update
-                    // schedules the next one a minute later.
+                    // in the foreground schedules the next one a minute later.
                     timerHandler.removeCallbacks(timerRunnable);
-                    timerHandler.postDelayed(timerRunnable, TIMER_INTERVAL);
+                    if (!isPaused)
+                        timerHandler.postDelayed(timerRunnable, TIMER_INTERVAL);
                 }
             }
 
@@ -210,6 +211,13 @@ public class AllVehiclesMapActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         timerHandler.removeCallbacks(timerRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (map != null)
+            PositioningManager.getInstance().stop();
+        super.onDestroy();
     }
 
     /**

@@ -67,9 +67,9 @@ public class ListVehiclesActivity extends BaseActivity {
 	
 	Handler timerHandler = new Handler();
 	/**
-	 * Polling repeats only because each successful model update posts this runnable again. An
-	 * error, or an update with null vehicles, leaves polling stopped until the next resume or
-	 * pull-to-refresh.
+	 * Polling repeats only because each successful model update in the foreground posts this
+	 * runnable again. An error, or an update with null vehicles, leaves polling stopped until the
+	 * next resume or pull-to-refresh.
 	 */
 	Runnable timerRunnable = new Runnable() {
 
@@ -119,9 +119,11 @@ public class ListVehiclesActivity extends BaseActivity {
 					// Remove previous timer handlers.
 					Log.d("TIMER", "postDelayed");
 					// Removing first keeps at most one pending poll, even when an update arrives
-					// while one is already scheduled.
+					// while one is already scheduled. An update that arrives after onPause
+					// schedules none; onResume re-arms it.
 					timerHandler.removeCallbacks(timerRunnable);
-					timerHandler.postDelayed(timerRunnable, TIMER_INTERVAL);
+					if (!isPaused)
+						timerHandler.postDelayed(timerRunnable, TIMER_INTERVAL);
 				}
 			}
 
@@ -172,14 +174,14 @@ public class ListVehiclesActivity extends BaseActivity {
 					
 					try {
 						JSONArray jsonArray = result.getJSONArray("messages");
-						if (jsonArray.length() > 0) {
+						if (jsonArray.length() > 0 && !isFinishing()) {
 							JSONObject jsonObject = jsonArray.getJSONObject(0);
 							String title = jsonObject.getString("title");
 							String body = jsonObject.getString("body");
 							
 							// The flag is cleared only when a message was actually shown. An empty
-							// list, a parse failure or a service error leaves it set, so the
-							// request is made again the next time this activity is created.
+							// list, a closed screen, a parse failure or a service error leaves it
+							// set, so the request is made again the next time this activity is created.
 							app.shouldDisplayMessage = false;
 							
 							AlertDialog.Builder builder = new AlertDialog.Builder(ListVehiclesActivity.this, R.style.CustomDialogTheme);

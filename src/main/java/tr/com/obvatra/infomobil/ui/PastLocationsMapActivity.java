@@ -313,8 +313,12 @@ public class PastLocationsMapActivity extends BaseActivity {
         // Results for any other request code are ignored.
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                // Any one denied entry shows a toast and closes the screen. setupMap runs only
-                // when every entry is granted.
+                // Any one denied entry shows a toast and closes the screen, and so do empty arrays
+                // (a cancelled request). setupMap runs only when every entry is granted.
+                if (grantResults.length == 0) {
+                    finish();
+                    return;
+                }
                 for (int index = permissions.length - 1; index >= 0; --index) {
                     if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                         // close the activity if one permission is not granted

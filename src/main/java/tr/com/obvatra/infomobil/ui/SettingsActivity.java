@@ -79,8 +79,9 @@ public class SettingsActivity extends BaseActivity {
         tvAdpFilter.setText(R.string.map_normal);
 
         mapNormalCheckBox = ((CheckBox) convertView.findViewById(R.id.cbFilterGroups));
-        // This only acts when the box becomes checked. Unchecking the other box fires that box's
-        // listener with false, which returns at once, so the two boxes behave like radio buttons
+        // This acts when the box becomes checked, or when the chosen box is tapped off, which
+        // checks it again. Unchecking the other box fires that box's listener with false while
+        // this one is checked, so it does nothing, and the two boxes behave like radio buttons
         // without looping.
         mapNormalCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -92,6 +93,8 @@ public class SettingsActivity extends BaseActivity {
                     mapSatelliteCheckBox.setChecked(false);
 
                     app.setMapType(0);
+                } else if (!mapSatelliteCheckBox.isChecked()) {
+                    mapNormalCheckBox.setChecked(true);
                 }
             }
         });
@@ -113,6 +116,8 @@ public class SettingsActivity extends BaseActivity {
                     mapSatelliteCheckBox.setChecked(true);
 
                     app.setMapType(1);
+                } else if (!mapNormalCheckBox.isChecked()) {
+                    mapSatelliteCheckBox.setChecked(true);
                 }
             }
         });

@@ -21,6 +21,7 @@ import tr.com.obvatra.infomobil.service.core.ServiceSession;
 public class SplashActivity extends BaseActivity {
 
     private ProgressBar splashProgressBar;
+    private final Handler h = new Handler();
 
 
     @Override
@@ -33,8 +34,7 @@ public class SplashActivity extends BaseActivity {
         splashProgressBar.setVisibility(View.VISIBLE);
 
         // The handler is bound to the main thread's looper, so checkSession runs on the UI thread
-        // after a fixed 2000 ms.
-        Handler h = new Handler();
+        // after a fixed 2000 ms, unless the screen is closed first.
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -43,6 +43,12 @@ public class SplashActivity extends BaseActivity {
             }
         }, 2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        h.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void checkSession() {

@@ -585,6 +585,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 
 				@Override
 				public void onError(ServiceError error) {
+					// Nothing was applied, so the toggle goes back to the stored state.
+					tbMotorBlockage.setChecked(selectedVehicle.getMotorBlockage());
 					if (!isFinishing())
 					{
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(VehicleDetailsActivity.this, R.style.CustomDialogTheme);
@@ -630,8 +632,9 @@ public class VehicleDetailsActivity extends BaseActivity {
 
 							@Override
 							public void onModelError(BaseError error) {
-								// Error code 5 gets the generic message. All other codes go to
-								// handleError.
+								// The alarm was not set, so the toggle goes back. Error code 5 gets
+								// the generic message. All other codes go to handleError.
+								tbAlarm.setChecked(false);
 								if (error.getErrorCode()==5)
 								{
 									if (!isFinishing())
@@ -675,6 +678,7 @@ public class VehicleDetailsActivity extends BaseActivity {
 
 							@Override
 							public void onModelError(BaseError error) {
+								tbAlarm.setChecked(true);
 								if (error.getErrorCode()==5)
 								{
 									if (!isFinishing())

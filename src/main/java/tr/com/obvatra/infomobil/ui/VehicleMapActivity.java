@@ -99,9 +99,11 @@ public class VehicleMapActivity extends BaseActivity {
                             0.0);
                     map.setCenter(geoCoordinate, Map.Animation.NONE);
                     // Removing before posting keeps at most one refresh pending. Both success and
-                    // error reschedule, so polling goes on after a failed request.
+                    // error reschedule while the screen is in the foreground, so polling goes on
+                    // after a failed request; onResume restarts it after a pause.
                     timerHandler.removeCallbacks(timerRunnable);
-                    timerHandler.postDelayed(timerRunnable, TIMER_INTERVAL);
+                    if (!isPaused)
+                        timerHandler.postDelayed(timerRunnable, TIMER_INTERVAL);
                 }
 
                 @Override
@@ -109,7 +111,8 @@ public class VehicleMapActivity extends BaseActivity {
                     Log.d("REFRESH", "update");
                     progressBar.setVisibility(View.INVISIBLE);
                     timerHandler.removeCallbacks(timerRunnable);
-                    timerHandler.postDelayed(timerRunnable, TIMER_INTERVAL);
+                    if (!isPaused)
+                        timerHandler.postDelayed(timerRunnable, TIMER_INTERVAL);
                 }
             });
             request.execute();
@@ -137,9 +140,10 @@ public class VehicleMapActivity extends BaseActivity {
                         Uri gmmIntentUri = Uri.parse(String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f", coord.getLatitude(), coord.getLongitude()));
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         // This limits the intent to the Google Maps app, which opens with the
-                        // marker as the destination.
+                        // marker as the destination. Without that app the tap only shows the bubble.
                         mapIntent.setPackage("com.google.android.apps.maps");
-                        startActivity(mapIntent);
+                        if (mapIntent.resolveActivity(getPackageManager()) != null)
+                            startActivity(mapIntent);
                     }
                 }
             }
@@ -176,6 +180,31 @@ public class VehicleMapActivity extends BaseActivity {
 
         initializeActionBar();
         customizeActionBar();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Polling starts once the map is ready; after a pause it starts again here.
+        if (map != null) {
+            timerHandler.removeCallbacks(timerRunnable);
+            timerHandler.postDelayed(timerRunnable, TIMER_INTERVAL);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timerHandler.removeCallbacks(timerRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (map != null) {
+            PositioningManager.getInstance().stop();
+            mapFragment.getMapGesture().removeOnGestureListener(listener);
+        }
+        super.onDestroy();
     }
 
     private void setupMap() {
@@ -313,6 +342,10 @@ public class VehicleMapActivity extends BaseActivity {
 
     //Verileri yenile
     public void onRefreshClicked() {
+        // The buttons do nothing until the map engine has given the map.
+        if (map == null) {
+            return;
+        }
         timerHandler.removeCallbacks(timerRunnable);
         // A zero delay runs the refresh right away and replaces any pending 30-second run.
         timerHandler.postDelayed(timerRunnable, 0);
@@ -320,7 +353,7 @@ public class VehicleMapActivity extends BaseActivity {
 
     //Actionbar - scrollToMe,
     private void onScrollToMeClicked() {
-        if (PositioningManager.getInstance() == null) {
+        if (map == null || PositioningManager.getInstance() == null) {
             return;
         }
 
@@ -341,6 +374,9 @@ public class VehicleMapActivity extends BaseActivity {
     //Actionbar - scrollToVehicle
     //Araci mevcut konumuna git
     private void onScrollToVehicleClicked() {
+        if (map == null) {
+            return;
+        }
         // This redraws the marker and centres on the last fetched position. It does not start a
         // new request.
         addUpdateVehicleMarker();
@@ -351,6 +387,9 @@ public class VehicleMapActivity extends BaseActivity {
     //Actionbar - showTraffic
     //Trafik bilgisini goster
     private void onShowTrafficClicked() {
+        if (map == null) {
+            return;
+        }
 
         // A non-null tile source means the traffic overlay is on. The button image is switched to
         // match the state.
@@ -409,8 +448,12 @@ public class VehicleMapActivity extends BaseActivity {
                                            @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                // Any single denial shows a toast and finishes before setupMap runs. With empty
-                // arrays the loop does nothing, so setupMap still runs.
+                // Any single denial shows a toast and finishes before setupMap runs. Empty arrays
+                // (a cancelled request) finish too.
+                if (grantResults.length == 0) {
+                    finish();
+                    return;
+                }
                 for (int index = permissions.length - 1; index >= 0; --index) {
                     if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                         // exit the app if one permission is not granted

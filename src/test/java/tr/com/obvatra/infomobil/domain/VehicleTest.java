@@ -3,6 +3,8 @@ package tr.com.obvatra.infomobil.domain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Parcel;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,15 @@ public class VehicleTest
         assertEquals(Vehicle.VEHICLE_STATUS_UNKNOWN, new Vehicle(served(1, 2)).getVehicleUIStatus());
         // No ignition key counts as engine off.
         assertEquals(Vehicle.VEHICLE_STATUS_PASSIVE, new Vehicle(served(1, null)).getVehicleUIStatus());
+    }
+
+    @Test
+    public void theStatusSurvivesAParcel() throws Exception
+    {
+        Parcel parcel = Parcel.obtain();
+        new Vehicle(served(1, 1)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(Vehicle.VEHICLE_STATUS_ACTIVE, Vehicle.CREATOR.createFromParcel(parcel).getVehicleUIStatus());
     }
 
     @Test

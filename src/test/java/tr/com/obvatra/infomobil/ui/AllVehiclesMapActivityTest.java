@@ -1,6 +1,8 @@
 package tr.com.obvatra.infomobil.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tr.com.obvatra.infomobil.AppTestSupport.await;
 import static tr.com.obvatra.infomobil.AppTestSupport.freshApp;
@@ -8,11 +10,15 @@ import static tr.com.obvatra.infomobil.AppTestSupport.launch;
 import static tr.com.obvatra.infomobil.AppTestSupport.signIn;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.here.android.mpa.common.GeoBoundingBox;
+import com.here.android.mpa.common.PositioningManager;
 import com.here.android.mpa.mapping.Map;
 import com.here.android.mpa.mapping.MapFragment;
 import com.here.android.mpa.mapping.MapMarker;
@@ -23,7 +29,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import tr.com.obvatra.infomobil.R;
 import tr.com.obvatra.infomobil.model.ListVehiclesModel;
@@ -44,20 +52,29 @@ public class AllVehiclesMapActivityTest
         return shown.toString().trim();
     }
 
-    @Test
-    public void aMarkerPerVehicleLicenceNumbersOnAndOffAndPolling() throws Exception
+    /** The map screen as the list opens it, with the signed-in user's vehicles. */
+    private static Intent intent(Application app)
     {
-        Application app = freshApp();
         signIn(false);
         ListVehiclesModel model = new ListVehiclesModel(null);
         model.updateVehicles();
         await(() -> model.getVehicles() != null);
-        Intent intent = new Intent(app, AllVehiclesMapActivity.class)
-                .putExtra("VehicleIDs", model.getVehiclePositions());
+        return new Intent(app, AllVehiclesMapActivity.class).putExtra("VehicleIDs", model.getVehiclePositions());
+    }
 
-        AllVehiclesMapActivity screen = launch(AllVehiclesMapActivity.class, intent);
+    private static Map map(AllVehiclesMapActivity screen)
+    {
         Map map = ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.mapfragment)).getMap();
         await(() -> map.getMapObjects().size() == 5);
+        return map;
+    }
+
+    @Test
+    public void aMarkerPerVehicleLicenceNumbersOnAndOffAndPolling() throws Exception
+    {
+        Application app = freshApp();
+        AllVehiclesMapActivity screen = launch(AllVehiclesMapActivity.class, intent(app));
+        Map map = map(screen);
         GeoBoundingBox all = map.getBoundingBox();
         assertEquals("40.9876 27.1287 38.4192 32.8627", all.getTopLeft().getLatitude() + " "
                 + all.getTopLeft().getLongitude() + " " + all.getBottomRight().getLatitude() + " "
@@ -76,5 +93,28 @@ public class AllVehiclesMapActivityTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         await(() -> !map.getMapObjects().contains(before.get(0)));
         assertEquals(5, map.getMapObjects().size());
+    }
+
+    @Test
+    public void aPollAnsweredAfterLeavingSchedulesNoOtherAndClosingStopsPositioning() throws Exception
+    {
+        Application app = freshApp();
+        ActivityController<AllVehiclesMapActivity> controller =
+                Robolectric.buildActivity(AllVehiclesMapActivity.class, intent(app)).setup();
+        AllVehiclesMapActivity screen = controller.get();
+        Map map = map(screen);
+        List<MapObject> before = map.getMapObjects();
+        screen.timerRunnable.run();
+        controller.pause();
+        await(() -> !map.getMapObjects().contains(before.get(0)));
+        assertFalse(screen.timerHandler.hasCallbacks(screen.timerRunnable));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.05);
+        fix.setLongitude(29.01);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue(PositioningManager.getInstance().hasValidPosition());
+        controller.stop().destroy();
+        assertFalse(PositioningManager.getInstance().hasValidPosition());
     }
 }

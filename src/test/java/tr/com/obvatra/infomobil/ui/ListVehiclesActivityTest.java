@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tr.com.obvatra.infomobil.AppTestSupport.ask;
 import static tr.com.obvatra.infomobil.AppTestSupport.await;
 import static tr.com.obvatra.infomobil.AppTestSupport.dialogMessage;
 import static tr.com.obvatra.infomobil.AppTestSupport.freshApp;
@@ -44,6 +45,7 @@ import tr.com.obvatra.infomobil.core.InfoMobilApp;
 import tr.com.obvatra.infomobil.domain.UserGroup;
 import tr.com.obvatra.infomobil.domain.VehicleStatus;
 import tr.com.obvatra.infomobil.service.core.ServiceSession;
+import tr.com.obvatra.infomobil.service.request.WSGetMessage;
 import tr.com.obvatra.pulltorefreshlistview.PullToRefreshListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +122,29 @@ public class ListVehiclesActivityTest
     }
 
     @Test
+    public void noPollOrMessageAfterTheScreenIsLeft()
+    {
+        ActivityController<ListVehiclesActivity> list = open(false);
+        final ListVehiclesActivity screen = list.get();
+        final ListAdapter before = rows(screen);
+        // A poll is answered after the screen has been left.
+        screen.timerRunnable.run();
+        list.pause();
+        await(() -> rows(screen) != before);
+        assertFalse(screen.timerHandler.hasCallbacks(screen.timerRunnable));
+
+        // The service's message, answered after the screen has closed, waits for the next time.
+        app.shouldDisplayMessage = true;
+        final ActivityController<ListVehiclesActivity> closed = Robolectric.buildActivity(ListVehiclesActivity.class).create();
+        closed.get().finish();
+        closed.start().resume();
+        await(() -> rows(closed.get()) != null);
+        ask(listener -> new WSGetMessage(listener));
+        assertNull(dialogMessage());
+        assertTrue(app.shouldDisplayMessage);
+    }
+
+    @Test
     public void searchBarFiltersByPlate()
     {
         ListVehiclesActivity list = open(false).get();
@@ -187,6 +212,7 @@ public class ListVehiclesActivityTest
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(ServiceSession.getInstance().getServiceToken());
+        assertEquals(ServiceSession.SESSION_STATUS_INVALID, ServiceSession.getInstance().getSessionStatus());
         assertNull(DataCache.getInstance().getUserGroups());
         assertFalse(app.getSharedPreferences("tr.com.obvatra.infomobil", Context.MODE_PRIVATE)
                 .getBoolean("RememberMe", false));

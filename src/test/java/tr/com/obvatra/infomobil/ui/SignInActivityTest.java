@@ -1,6 +1,7 @@
 package tr.com.obvatra.infomobil.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static tr.com.obvatra.infomobil.AppTestSupport.await;
 import static tr.com.obvatra.infomobil.AppTestSupport.dialogMessage;
@@ -57,6 +58,15 @@ public class SignInActivityTest
 
         signIn("demo", "wrong");
         await(() -> app.getString(R.string.invalidUserPass).equals(dialogMessage()));
+    }
+
+    @Test
+    public void aPasswordIsSentAsTyped()
+    {
+        // Sent raw, "&x" would end the password at "demo123" and sign in.
+        SignInActivity activity = signIn("demo", "demo123&x");
+        await(() -> app.getString(R.string.invalidUserPass).equals(dialogMessage()));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

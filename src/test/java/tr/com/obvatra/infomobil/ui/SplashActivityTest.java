@@ -9,6 +9,7 @@ import static tr.com.obvatra.infomobil.AppTestSupport.launch;
 import static tr.com.obvatra.infomobil.AppTestSupport.nextStarted;
 import static tr.com.obvatra.infomobil.AppTestSupport.signIn;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -16,7 +17,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest
@@ -49,6 +53,18 @@ public class SplashActivityTest
     public void sessionNotRememberedOpensSignIn() throws Exception
     {
         signIn(false);
+        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("tr.com.obvatra.infomobil",
+                Context.MODE_PRIVATE).getString("Password", null));
         assertEquals(SignInActivity.class, screenAfterSplash());
+    }
+
+    @Test
+    public void closingTheSplashCancelsTheWait() throws Exception
+    {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().finish();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(nextStarted(splash.get()));
     }
 }

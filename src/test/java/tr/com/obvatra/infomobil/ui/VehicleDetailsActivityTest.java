@@ -42,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import fleetservice.FleetServiceStub;
+
 import tr.com.obvatra.infomobil.R;
 import tr.com.obvatra.infomobil.domain.Vehicle;
 import tr.com.obvatra.infomobil.service.request.WSGetAlarms;
@@ -118,6 +120,23 @@ public class VehicleDetailsActivityTest
         awaitDialog(R.string.motor_did_set);
         assertTrue(motor.isChecked());
         assertTrue(vehicle(1002).getMotorBlockage());
+    }
+
+    @Test
+    public void aFailedRequestPutsItsToggleBack()
+    {
+        VehicleDetailsActivity screen = open(1002);
+        ToggleButton motor = screen.findViewById(R.id.tbMotorBlockage);
+        ToggleButton alarm = screen.findViewById(R.id.tbAlarm);
+        boolean alarmWas = alarm.isChecked();
+        FleetServiceStub.stop();
+
+        motor.performClick();
+        awaitDialog(R.string.unknown_error);
+        assertTrue(motor.isChecked());
+        alarm.performClick();
+        awaitDialog(R.string.error_no_connection);
+        assertEquals(alarmWas, alarm.isChecked());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package tr.com.obvatra.infomobil.service.core;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -88,7 +90,8 @@ public abstract class BaseWebService {
         // Session'da tutulan token değerini ekle
         httpParams.put("token", session.getServiceToken());
 
-        //Paramterelere ait key değerlerini al, uygun Http Get formatında oluştur
+        //Paramterelere ait key değerlerini al, uygun Http Get formatında oluştur.
+        // Değerler kodlanır; '+' tarihlerde boşluk yerine kullanıldığından olduğu gibi kalır.
         Locale tr = new Locale("tr");
         Set<String> keys = httpParams.keySet();
         boolean appendOperator = true;
@@ -99,7 +102,7 @@ public abstract class BaseWebService {
             } else {
                 httpQueryBuilder.append("&");
             }
-            String keyValue = String.format(tr, "%s=%s", key, value);
+            String keyValue = String.format(tr, "%s=%s", key, Uri.encode(value, "+"));
             httpQueryBuilder.append(keyValue);
             appendOperator = false;
         }

@@ -2,6 +2,7 @@ package tr.com.obvatra.infomobil.service.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -152,7 +153,7 @@ public class ServiceSession {
         String token = FirebaseInstanceId.getInstance().getToken();
         Log.i("InfoMobil", "Token: " + token);
         String getUrl = String.format(new Locale("tr"), "%sregisterwithdetails?appName=%s&username=%s&password=%s&company=%s&language=%s&deviceType=%s&deviceInfo=%s&deviceId=%s",
-                getBaseServiceUrl(), appName, mUsername, mPassword, mCompany, mLanguage, DEVICE_TYPE, deviceInfo, token);
+                getBaseServiceUrl(), appName, Uri.encode(mUsername), Uri.encode(mPassword), mCompany, mLanguage, DEVICE_TYPE, deviceInfo, token);
         getUrl = getUrl.replace(" ", "%20");
 
         JsonObjectRequest registerRequest = new JsonObjectRequest(Request.Method.GET,
@@ -244,13 +245,13 @@ public class ServiceSession {
     }
 
     /**
-     * Geçerli session'a ait verilen kaydedilir
+     * Geçerli session'a ait verilen kaydedilir. Şifre yalnızca "beni hatırla" seçildiyse saklanır.
      */
     private void saveSession() {
         SharedPreferences pref = this.appContext.getSharedPreferences("tr.com.obvatra.infomobil", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("Username", mUsername);
-        edit.putString("Password", mPassword);
+        edit.putString("Password", mRememberMe ? mPassword : null);
         edit.putString("Company", mCompany);
         edit.putString("Language", mLanguage);
         edit.putBoolean("RememberMe", mRememberMe);
@@ -274,6 +275,9 @@ public class ServiceSession {
      */
     public void clearSession() {
         this.serviceToken = null;
+        this.sessionStatus = SESSION_STATUS_INVALID;
+        this.mUsername = null;
+        this.mPassword = null;
 
         if (this.appContext != null) {
             SharedPreferences pref = this.appContext.getSharedPreferences("tr.com.obvatra.infomobil", Context.MODE_PRIVATE);
