@@ -420,14 +420,14 @@ public class FleetServiceStub {
         return new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.ENGLISH).format(new Date(time));
     }
 
-    /** Reads "yyyy-MM-dd+HH:mm:ss" (the '+' stands for a space). */
+    /** Reads "yyyy-MM-dd HH:mm:ss" (sent with '+' for the space, which query() decodes). */
     private static long date(String s) throws ParseException {
         if (s == null) {
             throw new ParseException("date missing", 0);
         }
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         f.setLenient(false);
-        return f.parse(s.replace('+', ' ')).getTime();
+        return f.parse(s).getTime();
     }
 
     /** Splits the query and decodes each value as a form value ('+' is a space). */

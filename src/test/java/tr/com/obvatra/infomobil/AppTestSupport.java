@@ -89,7 +89,13 @@ public final class AppTestSupport
     /** The service's answer to the request, once it has come. */
     public static JSONObject ask(Function<IWebServiceListener, BaseWebService> request)
     {
-        final JSONObject[] answer = new JSONObject[1];
+        return (JSONObject) answer(request);
+    }
+
+    /** The service's answer, a JSONObject, or the ServiceError that came instead. */
+    public static Object answer(Function<IWebServiceListener, BaseWebService> request)
+    {
+        final Object[] answer = new Object[1];
         request.apply(new IWebServiceListener()
         {
             @Override
@@ -101,6 +107,7 @@ public final class AppTestSupport
             @Override
             public void onError(ServiceError error)
             {
+                answer[0] = error;
             }
         }).execute();
         await(() -> answer[0] != null);

@@ -1,11 +1,10 @@
 package tr.com.obvatra.infomobil.service.core;
 
 import static org.junit.Assert.assertEquals;
-import static tr.com.obvatra.infomobil.AppTestSupport.await;
+import static tr.com.obvatra.infomobil.AppTestSupport.answer;
 import static tr.com.obvatra.infomobil.AppTestSupport.freshApp;
 import static tr.com.obvatra.infomobil.AppTestSupport.signIn;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,31 +16,15 @@ import tr.com.obvatra.infomobil.service.request.WSGetVehiclesByUserGroupAndVehic
 @RunWith(RobolectricTestRunner.class)
 public class BaseWebServiceTest
 {
-    private String result;
-
     @Test
     public void aParameterValueReachesTheServiceWhole() throws Exception
     {
         freshApp();
         signIn(false);
         // Sent raw, "&x" would be cut off and the active vehicles of "Merkez" would come back.
-        new WSGetVehiclesByUserGroupAndVehicleStatus(new UserGroup("Merkez&x"), new VehicleStatus("Aktif", 1),
-                new IWebServiceListener()
-                {
-                    @Override
-                    public void onSuccess(JSONObject json)
-                    {
-                        result = json.toString();
-                    }
-
-                    @Override
-                    public void onError(ServiceError error)
-                    {
-                        result = "error " + error.getErrorCode();
-                    }
-                }).execute();
-        await(() -> result != null);
+        Object answer = answer(listener -> new WSGetVehiclesByUserGroupAndVehicleStatus(
+                new UserGroup("Merkez&x"), new VehicleStatus("Aktif", 1), listener));
         // No group has that name: the service's empty answer is the "no match" parse error.
-        assertEquals("error " + ServiceError.ERROR_PARSE_JSON, result);
+        assertEquals(ServiceError.ERROR_PARSE_JSON, ((ServiceError) answer).getErrorCode());
     }
 }
