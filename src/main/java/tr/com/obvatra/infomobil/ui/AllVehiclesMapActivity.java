@@ -1,7 +1,6 @@
 package tr.com.obvatra.infomobil.ui;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -258,12 +257,9 @@ public class AllVehiclesMapActivity extends BaseActivity {
         if (markers != null)
             map.removeMapObjects(markers);
 
-        final Intent intent = getIntent();
-        final T.Intent t = T.intent;
-
         // Limit -1 keeps trailing empty strings, so a record ending in a separator still counts
         // its empty last field.
-        String[] vehicles = intent.getStringExtra("VehicleIDs").split(",", -1);
+        String[] vehicles = getIntent().getStringExtra(T.Intent.EXTRA_VEHICLE_IDS).split(",", -1);
         markers = new ArrayList<MapObject>();
 
         for (int i = 0; i < vehicles.length; i++) {

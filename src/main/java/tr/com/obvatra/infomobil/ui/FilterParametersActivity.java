@@ -54,19 +54,15 @@ public class FilterParametersActivity extends BaseActivity {
 
             @Override
             public void onModelUpdate() {
-                Intent i = getIntent();
-                T.Intent t = T.intent;
                 // The caller's earlier choice goes into the model before the lists are drawn, so
                 // the matching boxes start checked.
-                final UserGroup selectedUserGroup = i.getParcelableExtra("SelectedUserGroup");
+                final UserGroup selectedUserGroup = getIntent().getParcelableExtra(T.Intent.EXTRA_SELECTED_USER_GROUP);
 
                 if(selectedUserGroup!=null){
                     filterParametersModel.setSelectedUserGroup(selectedUserGroup);
                 }
 
-                Intent i2 = getIntent();
-                T.Intent t2 = T.intent;
-                final VehicleStatus selectedVehicleStatus = i2.getParcelableExtra("SelectedVehicleStatus");
+                final VehicleStatus selectedVehicleStatus = getIntent().getParcelableExtra(T.Intent.EXTRA_SELECTED_VEHICLE_STATUS);
 
                 if(selectedVehicleStatus!=null){
                     filterParametersModel.setSelectedVehicleStatus(selectedVehicleStatus);
@@ -91,12 +87,10 @@ public class FilterParametersActivity extends BaseActivity {
         // filter for it.
         Intent intent = new Intent();
         if(filterParametersModel.getSelectedUserGroup()!=null) {
-            T.Intent intentT = T.intent;
-            intent.putExtra("SelectedUserGroup", filterParametersModel.getSelectedUserGroup());
+            intent.putExtra(T.Intent.EXTRA_SELECTED_USER_GROUP, filterParametersModel.getSelectedUserGroup());
         }
         if(filterParametersModel.getSelectedVehicleStatus()!=null) {
-            T.Intent intentT = T.intent;
-            intent.putExtra("SelectedVehicleStatus", filterParametersModel.getSelectedVehicleStatus());
+            intent.putExtra(T.Intent.EXTRA_SELECTED_VEHICLE_STATUS, filterParametersModel.getSelectedVehicleStatus());
         }
         setResult(RESULT_OK, intent);
         finish();
@@ -240,12 +234,10 @@ public class FilterParametersActivity extends BaseActivity {
     public void onBackPressed() {
             Intent intent = new Intent();
             if(filterParametersModel.getSelectedUserGroup()!=null) {
-                T.Intent intentT = T.intent;
-                intent.putExtra("SelectedUserGroup", filterParametersModel.getSelectedUserGroup());
+                intent.putExtra(T.Intent.EXTRA_SELECTED_USER_GROUP, filterParametersModel.getSelectedUserGroup());
             }
             if(filterParametersModel.getSelectedVehicleStatus()!=null) {
-                T.Intent intentT = T.intent;
-                intent.putExtra("SelectedVehicleStatus", filterParametersModel.getSelectedVehicleStatus());
+                intent.putExtra(T.Intent.EXTRA_SELECTED_VEHICLE_STATUS, filterParametersModel.getSelectedVehicleStatus());
             }
             setResult(RESULT_OK, intent);
             finish();

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import tr.com.obvatra.infomobil.R;
 import tr.com.obvatra.infomobil.core.BaseActivity;
 import tr.com.obvatra.infomobil.core.InfoMobilApp;
+import tr.com.obvatra.infomobil.core.T;
 import tr.com.obvatra.infomobil.domain.Vehicle;
 import tr.com.obvatra.infomobil.service.core.IWebServiceListener;
 import tr.com.obvatra.infomobil.service.core.ServiceError;
@@ -77,7 +78,7 @@ public class PastLocationsMapActivity extends BaseActivity {
 
         // Read before customizeActionBar, which dereferences it for the title, and before the
         // positions request, which needs it.
-        vehicle = getIntent().getParcelableExtra("Vehicle");
+        vehicle = getIntent().getParcelableExtra(T.Intent.EXTRA_VEHICLE);
 
         initializeActionBar();
         customizeActionBar();
@@ -135,8 +136,8 @@ public class PastLocationsMapActivity extends BaseActivity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        String startDate = this.getIntent().getStringExtra("StartDate");
-        String endDate = this.getIntent().getStringExtra("EndDate");
+        String startDate = this.getIntent().getStringExtra(T.Intent.EXTRA_START_DATE);
+        String endDate = this.getIntent().getStringExtra(T.Intent.EXTRA_END_DATE);
 
         WSGetLightPositionsBetweenInterval request = new WSGetLightPositionsBetweenInterval(
                 vehicle, startDate, endDate,  new IWebServiceListener() {

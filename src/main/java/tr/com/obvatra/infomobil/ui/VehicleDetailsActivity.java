@@ -39,6 +39,7 @@ import tr.com.obvatra.infomobil.R;
 import tr.com.obvatra.infomobil.core.BaseActivity;
 import tr.com.obvatra.infomobil.core.BaseError;
 import tr.com.obvatra.infomobil.core.IModelListener;
+import tr.com.obvatra.infomobil.core.T;
 import tr.com.obvatra.infomobil.domain.TelemetryItem;
 import tr.com.obvatra.infomobil.domain.Vehicle;
 import tr.com.obvatra.infomobil.model.ReportModel;
@@ -152,7 +153,7 @@ public class VehicleDetailsActivity extends BaseActivity {
 
 
 
-		selectedVehicle = intent.getParcelableExtra("Vehicle");
+		selectedVehicle = intent.getParcelableExtra(T.Intent.EXTRA_VEHICLE);
 		initializeActionBar();
 		// Views must be bound before the visibility and telemetry calls below, which dereference
 		// rlSensorsMotorBlockage, llDetailSensors and the other fields.
@@ -969,10 +970,10 @@ public class VehicleDetailsActivity extends BaseActivity {
 		}
 		
 		Intent intPastLocations = new Intent(this, PastLocationsMapActivity.class);
-		// Same "Vehicle" key that onCreate reads from this activity's own intent.
-		intPastLocations.putExtra("Vehicle", selectedVehicle);
-		intPastLocations.putExtra("StartDate", startDate);
-		intPastLocations.putExtra("EndDate", endDate);
+		// Same key that onCreate reads from this activity's own intent.
+		intPastLocations.putExtra(T.Intent.EXTRA_VEHICLE, selectedVehicle);
+		intPastLocations.putExtra(T.Intent.EXTRA_START_DATE, startDate);
+		intPastLocations.putExtra(T.Intent.EXTRA_END_DATE, endDate);
 		startActivity(intPastLocations);		
 		
 	}

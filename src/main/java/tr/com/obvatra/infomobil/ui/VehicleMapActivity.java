@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import tr.com.obvatra.infomobil.R;
 import tr.com.obvatra.infomobil.core.BaseActivity;
 import tr.com.obvatra.infomobil.core.InfoMobilApp;
+import tr.com.obvatra.infomobil.core.T;
 import tr.com.obvatra.infomobil.domain.Vehicle;
 import tr.com.obvatra.infomobil.map.TrafficTileSource;
 import tr.com.obvatra.infomobil.service.core.IWebServiceListener;
@@ -176,7 +177,7 @@ public class VehicleMapActivity extends BaseActivity {
 
         // The vehicle must be read before customizeActionBar, which sets the title from its
         // licence number.
-        vehicle = (Vehicle) getIntent().getParcelableExtra("Vehicle");
+        vehicle = getIntent().getParcelableExtra(T.Intent.EXTRA_VEHICLE);
 
         initializeActionBar();
         customizeActionBar();
@@ -410,7 +411,7 @@ public class VehicleMapActivity extends BaseActivity {
         // The current vehicle is passed on, including data from the latest refresh.
         if (vehicle != null) {
             Intent intent = new Intent(this, VehicleDetailsActivity.class);
-            intent.putExtra("Vehicle", vehicle);
+            intent.putExtra(T.Intent.EXTRA_VEHICLE, vehicle);
             startActivity(intent);
         }
 
