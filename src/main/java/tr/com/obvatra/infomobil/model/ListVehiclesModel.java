@@ -40,7 +40,7 @@ public class ListVehiclesModel {
 
     /**
      * The request follows the filters that are set: none, group, status, or both. A service error
-     * reaches the listener as it is; code 4 is what an answer with no vehicles gives.
+     * reaches the listener as it is; ERROR_PARSE_JSON is what an answer with no vehicles gives.
      */
     public void updateVehicles() {
         IWebServiceListener serviceListener = new IWebServiceListener() {

@@ -10,6 +10,7 @@ import tr.com.obvatra.infomobil.core.IModelListener;
 import tr.com.obvatra.infomobil.domain.TelemetryItem;
 import tr.com.obvatra.infomobil.domain.Vehicle;
 import tr.com.obvatra.infomobil.domain.VehicleAlarm;
+import tr.com.obvatra.infomobil.service.core.BaseWebService;
 import tr.com.obvatra.infomobil.service.core.IWebServiceListener;
 import tr.com.obvatra.infomobil.service.core.ServiceError;
 import tr.com.obvatra.infomobil.service.request.WSGetAlarms;
@@ -176,9 +177,9 @@ public class TelemetryModel {
                 VehicleAlarm curItem = vehicleAlarms.get(i);
                 // getName() is non-null here because unnamed alarms are filtered out during
                 // parsing.
-                if (curItem.getName().equals("TOWING") && curItem.isActive()) {
+                if (curItem.getName().equals(BaseWebService.ALARM_TYPE_TOWING) && curItem.isActive()) {
                     towingAlarmActive = true;
-                } else if (curItem.getName().equals("MOVEMENT_ALARM") && curItem.isActive()) {
+                } else if (curItem.getName().equals(BaseWebService.ALARM_TYPE_MOVEMENT_STARTED) && curItem.isActive()) {
                     movementAlarmActive = true;
                 }
 
@@ -196,10 +197,10 @@ public class TelemetryModel {
      * TOWING stays set and the listener gets onModelError. vehicleAlarms is not refreshed here.
      */
     public void setAlarm(final IModelListener alarmListener) {
-        new WSSetAlarm(vehicle, "TOWING", new IWebServiceListener() {
+        new WSSetAlarm(vehicle, BaseWebService.ALARM_TYPE_TOWING, new IWebServiceListener() {
             @Override
             public void onSuccess(JSONObject response) {
-                new WSSetAlarm(vehicle, "MOVEMENT_ALARM", new IWebServiceListener(){
+                new WSSetAlarm(vehicle, BaseWebService.ALARM_TYPE_MOVEMENT_STARTED, new IWebServiceListener(){
                     @Override
                     public void onSuccess(JSONObject response) {
                         if (alarmListener != null) {
@@ -230,10 +231,10 @@ public class TelemetryModel {
      * gets onModelError.
      */
     public void unsetAlarm(final IModelListener alarmListener) {
-        new WSUnsetAlarm(vehicle, "TOWING", new IWebServiceListener() {
+        new WSUnsetAlarm(vehicle, BaseWebService.ALARM_TYPE_TOWING, new IWebServiceListener() {
             @Override
             public void onSuccess(JSONObject response) {
-                new WSUnsetAlarm(vehicle, "MOVEMENT_ALARM", new IWebServiceListener() {
+                new WSUnsetAlarm(vehicle, BaseWebService.ALARM_TYPE_MOVEMENT_STARTED, new IWebServiceListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         if (alarmListener != null) {

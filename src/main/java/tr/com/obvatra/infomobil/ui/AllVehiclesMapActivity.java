@@ -142,9 +142,9 @@ public class AllVehiclesMapActivity extends BaseActivity {
                     // Map type 1 selects the satellite scheme; any other value selects the normal
                     // scheme.
                     if (ima.getMapType() == 1) {
-                        map.setMapScheme("satellite.day");
+                        map.setMapScheme(Map.Scheme.SATELLITE_DAY);
                     } else {
-                        map.setMapScheme("normal.day");
+                        map.setMapScheme(Map.Scheme.NORMAL_DAY);
                     }
 
                     // Now the map is ready

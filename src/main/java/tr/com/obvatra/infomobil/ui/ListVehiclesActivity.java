@@ -132,8 +132,9 @@ public class ListVehiclesActivity extends BaseActivity {
 				Mint.leaveBreadcrumb("listVehiclesModel onModelError ErrorCode:  " + error.getErrorCode());
 				progressBar.setVisibility(View.INVISIBLE);
 				listView.onRefreshComplete();
-				// 4: no vehicle matches the search criteria
-				if (error.getErrorCode() == 4) {
+				// A parse error is what an answer with no vehicles gives: no vehicle matches the
+				// search criteria.
+				if (error.getErrorCode() == ServiceError.ERROR_PARSE_JSON) {
 					
 					// Stops polling so the "no result" dialog is not raised again every minute.
 					timerHandler.removeCallbacks(timerRunnable);

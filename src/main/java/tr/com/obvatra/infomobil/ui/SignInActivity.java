@@ -3,6 +3,7 @@ package tr.com.obvatra.infomobil.ui;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.View;
@@ -92,9 +93,9 @@ public class SignInActivity extends BaseActivity {
 
                         pbShowVehicles.setVisibility(View.INVISIBLE);
 
-                        // Error code 1 is reported as wrong credentials in a local dialog. Every
-                        // other code goes to handleError.
-                        if (error.getErrorCode() == 1) {
+                        // An invalid session is reported as wrong credentials in a local dialog.
+                        // Every other code goes to handleError.
+                        if (error.getErrorCode() == ServiceError.ERROR_INVALID_SESSION) {
 
                             AlertDialog.Builder builderVehicleOnClickDialog = new AlertDialog.Builder(SignInActivity.this, R.style.CustomDialogTheme);
 
@@ -196,7 +197,7 @@ public class SignInActivity extends BaseActivity {
         etUserPassword = (EditText) findViewById(R.id.etUserPassword);
         etUserPassword.clearFocus();
         // Paired with the password transformation below so the typed characters are masked.
-        etUserPassword.setInputType(129);
+        etUserPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etUserPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         // Remember me tick

@@ -633,10 +633,11 @@ public class VehicleDetailsActivity extends BaseActivity {
 
 							@Override
 							public void onModelError(BaseError error) {
-								// The alarm was not set, so the toggle goes back. Error code 5 gets
-								// the generic message. All other codes go to handleError.
+								// The alarm was not set, so the toggle goes back.
+								// ERROR_UNSET_ALARM_FAILED gets the generic message. All other codes
+								// go to handleError.
 								tbAlarm.setChecked(false);
-								if (error.getErrorCode()==5)
+								if (error.getErrorCode()==ServiceError.ERROR_UNSET_ALARM_FAILED)
 								{
 									if (!isFinishing())
 									{
@@ -680,7 +681,7 @@ public class VehicleDetailsActivity extends BaseActivity {
 							@Override
 							public void onModelError(BaseError error) {
 								tbAlarm.setChecked(true);
-								if (error.getErrorCode()==5)
+								if (error.getErrorCode()==ServiceError.ERROR_UNSET_ALARM_FAILED)
 								{
 									if (!isFinishing())
 									{
@@ -933,13 +934,13 @@ public class VehicleDetailsActivity extends BaseActivity {
 		
 		if (selectedDate==DATE_MANUAL)
 		{
-			startDate = DateUtil.dateAsString(selectedStartCalendar.getTime(), 1, 1);
-			endDate = DateUtil.dateAsString(selectedEndCalendar.getTime(), 2, 1);
+			startDate = DateUtil.dateAsString(selectedStartCalendar.getTime(), DateUtil.START_DATE, DateUtil.FORMAT_TYPE_STANDART);
+			endDate = DateUtil.dateAsString(selectedEndCalendar.getTime(), DateUtil.END_DATE, DateUtil.FORMAT_TYPE_STANDART);
 		}
 		else
 		{
-			startDate = DateUtil.dateAsString(selectedDate, 1, 1);
-			endDate = DateUtil.dateAsString(selectedDate, 2, 1);
+			startDate = DateUtil.dateAsString(selectedDate, DateUtil.START_DATE, DateUtil.FORMAT_TYPE_STANDART);
+			endDate = DateUtil.dateAsString(selectedDate, DateUtil.END_DATE, DateUtil.FORMAT_TYPE_STANDART);
 		}
 				
 		pbSensorsReportsLoading.setVisibility(View.VISIBLE);
@@ -959,13 +960,13 @@ public class VehicleDetailsActivity extends BaseActivity {
 		
 		if (selectedDate==DATE_MANUAL)
 		{
-			startDate = DateUtil.dateAsString(selectedStartCalendar.getTime(), 1, 1);
-			endDate = DateUtil.dateAsString(selectedEndCalendar.getTime(), 2, 1);
+			startDate = DateUtil.dateAsString(selectedStartCalendar.getTime(), DateUtil.START_DATE, DateUtil.FORMAT_TYPE_STANDART);
+			endDate = DateUtil.dateAsString(selectedEndCalendar.getTime(), DateUtil.END_DATE, DateUtil.FORMAT_TYPE_STANDART);
 		}
 		else
 		{
-			startDate = DateUtil.dateAsString(selectedDate, 1, 1);
-			endDate = DateUtil.dateAsString(selectedDate, 2, 1);
+			startDate = DateUtil.dateAsString(selectedDate, DateUtil.START_DATE, DateUtil.FORMAT_TYPE_STANDART);
+			endDate = DateUtil.dateAsString(selectedDate, DateUtil.END_DATE, DateUtil.FORMAT_TYPE_STANDART);
 
 		}
 		

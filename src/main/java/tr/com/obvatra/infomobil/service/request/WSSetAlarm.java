@@ -2,6 +2,8 @@ package tr.com.obvatra.infomobil.service.request;
 
 import java.util.HashMap;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +41,7 @@ public class WSSetAlarm extends BaseWebService{
 	
 	/**
 	 * Only status 0 counts as success. Any other status, or a missing or non-integer status field,
-	 * is reported as error 6. No callback fires without a listener.
+	 * is reported as ERROR_SET_ALARM_FAILED. No callback fires without a listener.
 	 */
 	@Override
 	protected void onSuccess(JSONObject data) {
@@ -60,7 +62,7 @@ public class WSSetAlarm extends BaseWebService{
 				
 				if (this.serviceListener != null){
 					
-					this.serviceListener.onError(ServiceError.createError(6));
+					this.serviceListener.onError(ServiceError.createError(ServiceError.ERROR_SET_ALARM_FAILED));
 				}
 				
 				
@@ -70,7 +72,7 @@ public class WSSetAlarm extends BaseWebService{
 			
 			if (this.serviceListener != null){
 				
-				this.serviceListener.onError(ServiceError.createError(6));
+				this.serviceListener.onError(ServiceError.createError(ServiceError.ERROR_SET_ALARM_FAILED));
 			}
 		}
 	}
@@ -78,8 +80,8 @@ public class WSSetAlarm extends BaseWebService{
 	@Override
 	public int getHttpMethod() {
 		
-		// Same method code as WSSetMotorBlockage; WSUnsetAlarm uses 3 on the same alarm path.
-		return 2;
+		// Same method as WSSetMotorBlockage; WSUnsetAlarm uses DELETE on the same alarm path.
+		return Request.Method.PUT;
 	}
 	
 	@Override

@@ -2,6 +2,8 @@ package tr.com.obvatra.infomobil.service.request;
 
 import java.util.HashMap;
 
+import com.android.volley.Request;
+
 import tr.com.obvatra.infomobil.domain.Vehicle;
 import tr.com.obvatra.infomobil.service.core.BaseWebService;
 import tr.com.obvatra.infomobil.service.core.IWebServiceListener;
@@ -34,7 +36,7 @@ public class WSSetMotorBlockage extends BaseWebService{
 	@Override
 	public int getHttpMethod() {
 
-		return 2;
+		return Request.Method.PUT;
 	}
 
 	@Override

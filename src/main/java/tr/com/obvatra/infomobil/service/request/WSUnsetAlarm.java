@@ -2,6 +2,8 @@ package tr.com.obvatra.infomobil.service.request;
 
 import java.util.HashMap;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,8 +36,8 @@ public class WSUnsetAlarm extends BaseWebService{
 	}
 	
 	/**
-	 * Success only on status 0. Any other status, or an unreadable status field, gives error 5,
-	 * not the 6 that WSSetAlarm uses.
+	 * Success only on status 0. Any other status, or an unreadable status field, gives
+	 * ERROR_UNSET_ALARM_FAILED, not the ERROR_SET_ALARM_FAILED that WSSetAlarm uses.
 	 */
 	@Override
 	protected void onSuccess(JSONObject data) {
@@ -52,20 +54,20 @@ public class WSUnsetAlarm extends BaseWebService{
 			} else {
 				
 				if (this.serviceListener != null)
-					this.serviceListener.onError(ServiceError.createError(5));
+					this.serviceListener.onError(ServiceError.createError(ServiceError.ERROR_UNSET_ALARM_FAILED));
 			}
 			
 		} catch (JSONException e) {
 			
 			if (this.serviceListener != null)
-				this.serviceListener.onError(ServiceError.createError(5));
+				this.serviceListener.onError(ServiceError.createError(ServiceError.ERROR_UNSET_ALARM_FAILED));
 		}
 	}
 	
 	@Override
 	public int getHttpMethod() {
 		
-		return 3;
+		return Request.Method.DELETE;
 	}
 	
 	@Override
