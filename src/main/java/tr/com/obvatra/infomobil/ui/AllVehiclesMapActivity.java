@@ -278,7 +278,7 @@ public class AllVehiclesMapActivity extends BaseActivity {
                         final GeoCoordinate geoCoordinate = new GeoCoordinate(Double.parseDouble(fields[1]),Double.parseDouble(fields[2]), 0.0);
                         Bitmap image;
 
-                        if (displayLicenceNumbers == false) {
+                        if (!displayLicenceNumbers) {
                             image = BitmapFactory.decodeResource(getResources(), resID);
                         }else {
                             image = createTextBitmap(fields[0], resID);

@@ -166,7 +166,7 @@ public class ListVehiclesActivity extends BaseActivity {
 		});
 		
 		final InfoMobilApp app = (InfoMobilApp) getApplication();
-		if (app.shouldDisplayMessage == true) {
+		if (app.shouldDisplayMessage) {
 			
 			WSGetMessage request = new WSGetMessage(new IWebServiceListener() {
 				
@@ -378,7 +378,7 @@ public class ListVehiclesActivity extends BaseActivity {
 				// An invalid position is logged rather than used as an index.
 				if (position != -1) {
 					
-					Vehicle vehicle = (Vehicle) listVehiclesModel.getVehicles().get(position);
+					Vehicle vehicle = listVehiclesModel.getVehicles().get(position);
 					if (vehicle != null) {
 						Intent intent = new Intent(ListVehiclesActivity.this, VehicleMapActivity.class);
 						intent.putExtra(T.Intent.EXTRA_VEHICLE, vehicle);

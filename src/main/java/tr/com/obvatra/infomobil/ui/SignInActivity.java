@@ -54,7 +54,7 @@ public class SignInActivity extends BaseActivity {
             final String userName = etUserName.getText().toString();
             final String userPassword = etUserPassword.getText().toString();
             // The current UI language is sent along with the credentials.
-            String language = getApplicationContext().getApplicationContext().getResources().getConfiguration().locale.getLanguage();
+            String language = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
             final boolean rememberMe = cbLoginRememberMeTick.isChecked();
 
             // An empty user name or password skips the request and asks for both. Whitespace-only

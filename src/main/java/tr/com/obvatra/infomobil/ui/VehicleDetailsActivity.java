@@ -241,7 +241,7 @@ public class VehicleDetailsActivity extends BaseActivity {
 				if(raportFile != null) {
 					try {
 						Intent intent = new Intent();
-						intent.setAction(android.content.Intent.ACTION_VIEW);
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(raportFile), "application/pdf");
 						startActivity(intent);
 						// Reached only if startActivity did not throw, for example when no app can
@@ -404,9 +404,9 @@ public class VehicleDetailsActivity extends BaseActivity {
 		rlDetailPast = (RelativeLayout) findViewById(R.id.rlDetailPast);
 		rlDetailPastStartEndDate = (RelativeLayout) findViewById(R.id.rlDetailPastStartEndDate);
 
-		viewSensorsBlue = (View) findViewById(R.id.viewSensorsBlue);
-		viewReportsBlue = (View) findViewById(R.id.viewReportsBlue);
-		viewMobilePastBlue = (View) findViewById(R.id.viewMobilePastBlue);
+		viewSensorsBlue = findViewById(R.id.viewSensorsBlue);
+		viewReportsBlue = findViewById(R.id.viewReportsBlue);
+		viewMobilePastBlue = findViewById(R.id.viewMobilePastBlue);
 		
 		llSensorsView = (LinearLayout) findViewById(R.id.llSensorsView);
 
@@ -1114,10 +1114,10 @@ public class VehicleDetailsActivity extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		boolean isdetailTopVisible = ((rlDetailPast.getVisibility() == View.VISIBLE) ? true : false);
-		boolean isDatesPastVisible = ((rlDetailPastStartEndDate.getVisibility() == View.VISIBLE) ? true : false);
+		boolean isDetailTopVisible = rlDetailPast.getVisibility() == View.VISIBLE;
+		boolean isDatesPastVisible = rlDetailPastStartEndDate.getVisibility() == View.VISIBLE;
 
-		if ((selectedTabMenuItem == TAB_MENU_REPORTS) && isdetailTopVisible){
+		if ((selectedTabMenuItem == TAB_MENU_REPORTS) && isDetailTopVisible){
 			setSelectedTabMenuItem(TAB_MENU_REPORTS);
 		}else if (isDatesPastVisible){ 
 			setSelectedTabMenuItem(selectedTabMenuItem);
@@ -1132,10 +1132,10 @@ public class VehicleDetailsActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onBarBackButtonClick() {
-		boolean isdetailTopVisible = ((rlDetailPast.getVisibility() == View.VISIBLE) ? true : false);
-		boolean isDatesPastVisible = ((rlDetailPastStartEndDate.getVisibility() == View.VISIBLE) ? true : false);
+		boolean isDetailTopVisible = rlDetailPast.getVisibility() == View.VISIBLE;
+		boolean isDatesPastVisible = rlDetailPastStartEndDate.getVisibility() == View.VISIBLE;
 		
-		if ((selectedTabMenuItem == TAB_MENU_REPORTS) && isdetailTopVisible){
+		if ((selectedTabMenuItem == TAB_MENU_REPORTS) && isDetailTopVisible){
 			setSelectedTabMenuItem(TAB_MENU_REPORTS);
 		}else if (isDatesPastVisible){
 			setSelectedTabMenuItem(selectedTabMenuItem);

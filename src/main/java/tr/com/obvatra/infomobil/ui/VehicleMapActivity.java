@@ -130,7 +130,7 @@ public class VehicleMapActivity extends BaseActivity {
             for (ViewObject viewObj : objects) {
                 if (viewObj.getBaseType() == ViewObject.Type.USER_OBJECT) {
                     if (((MapObject) viewObj).getType() == MapObject.Type.MARKER) {
-                        Log.i("HERE", ((MapObject) viewObj).toString());
+                        Log.i("HERE", viewObj.toString());
 
                         MapMarker mapMarker = (MapMarker) viewObj;
                         mapMarker.showInfoBubble();

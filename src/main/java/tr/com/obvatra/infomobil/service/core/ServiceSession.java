@@ -117,15 +117,15 @@ public class ServiceSession {
 
         loadSession();
 
-        int isSessionParameterValid = (mUsername != null ? 1 : 0)
-                & (mPassword != null ? 1 : 0)
-                & (mCompany != null ? 1 : 0)
-                & (mLanguage != null ? 1 : 0)
-                & (mRememberMe ? 1 : 0);
+        boolean isSessionParameterValid = mUsername != null
+                && mPassword != null
+                && mCompany != null
+                && mLanguage != null
+                && mRememberMe;
 
         // Daha önce bir session oluşturulduğundan parametreler yüklenebildiyse ,
         // o parametreler ve onların sağlayacağı session süresi kadar bir oturum oluşturacak servisi çağır
-        if (isSessionParameterValid != 0) {
+        if (isSessionParameterValid) {
             this.executeRegisterService();
         } else {
             if (serviceSessionListener != null) {
@@ -219,13 +219,13 @@ public class ServiceSession {
      * Servis token'ı geçersiz olduğunda yeniden üretilmesini sağlar
      */
     public void revalidateServiceToken() {
-        int isSessionParameterValid = (mUsername != null ? 1 : 0)
-                & (mPassword != null ? 1 : 0)
-                & (mCompany != null ? 1 : 0)
-                & (mLanguage != null ? 1 : 0);
+        boolean isSessionParameterValid = mUsername != null
+                && mPassword != null
+                && mCompany != null
+                && mLanguage != null;
 
         // Daha önce bir session oluşturulduğundan parametreler yüklenebildiyse o parametreler ve onların sağlayacağı session süresi kadar bir oturum oluşturacak servisi çağır
-        if (isSessionParameterValid != 0) {
+        if (isSessionParameterValid) {
             this.executeRegisterService();
         } else {
             if (serviceSessionListener != null) {
