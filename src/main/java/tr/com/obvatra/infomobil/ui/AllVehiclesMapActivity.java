@@ -56,7 +56,7 @@ public class AllVehiclesMapActivity extends BaseActivity {
      * Area still to be fitted. It stays set while the map has no size, so the first layout pass
      * can zoom to it. It is cleared once a zoom is made.
      */
-    private GeoBoundingBox bb;
+    private GeoBoundingBox boundingBox;
     private boolean displayLicenceNumbers = false;
     private ListVehiclesModel listVehiclesModel;
     private List<MapObject> markers;
@@ -76,23 +76,23 @@ public class AllVehiclesMapActivity extends BaseActivity {
                 initializeActionBar();
                 customizeActionBar();
 
-        final RelativeLayout rl = (RelativeLayout) findViewById(R.id.rootView);
-        rl.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final RelativeLayout rootView = (RelativeLayout) findViewById(R.id.rootView);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists only from API 16, so older releases need the
                 // deprecated name. Removing the listener first means this body runs only on the
                 // first layout.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                    rl.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
-                    rl.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
 
                 // Uses the root view's size, because the map may still report zero width and
                 // height at this point.
-                if (bb != null)
-                    map.zoomTo(bb, rl.getWidth(), rl.getHeight(),
+                if (boundingBox != null)
+                    map.zoomTo(boundingBox, rootView.getWidth(), rootView.getHeight(),
                             Map.Animation.LINEAR, -1.0F);
             }
         });
@@ -138,10 +138,10 @@ public class AllVehiclesMapActivity extends BaseActivity {
                     // retrieve a reference of the map from the map fragment
                     map = mapFragment.getMap();
 
-                    InfoMobilApp ima = (InfoMobilApp) getApplication();
+                    InfoMobilApp app = (InfoMobilApp) getApplication();
                     // Map type 1 selects the satellite scheme; any other value selects the normal
                     // scheme.
-                    if (ima.getMapType() == 1) {
+                    if (app.getMapType() == 1) {
                         map.setMapScheme(Map.Scheme.SATELLITE_DAY);
                     } else {
                         map.setMapScheme(Map.Scheme.NORMAL_DAY);
@@ -156,17 +156,17 @@ public class AllVehiclesMapActivity extends BaseActivity {
 
                         final MapMarker mapMarker = (MapMarker)marker;
 
-                        if (bb == null)
-                            bb = new GeoBoundingBox(mapMarker.getCoordinate(), mapMarker.getCoordinate());
-                        else bb = bb.merge(new GeoBoundingBox(mapMarker.getCoordinate(), mapMarker.getCoordinate()));
+                        if (boundingBox == null)
+                            boundingBox = new GeoBoundingBox(mapMarker.getCoordinate(), mapMarker.getCoordinate());
+                        else boundingBox = boundingBox.merge(new GeoBoundingBox(mapMarker.getCoordinate(), mapMarker.getCoordinate()));
                     }
 
-                    if (bb != null) {
-                        // A map with zero size is not zoomed; bb is then left for the layout
-                        // listener.
+                    if (boundingBox != null) {
+                        // A map with zero size is not zoomed; boundingBox is then left for the
+                        // layout listener.
                         if (map.getWidth() != 0 && map.getHeight() != 0) {
-                            map.zoomTo(bb, Map.Animation.LINEAR, -1.0F);
-                            bb = null;
+                            map.zoomTo(boundingBox, Map.Animation.LINEAR, -1.0F);
+                            boundingBox = null;
                         }
                     } else {
                         // No vehicle could be placed, so the map falls back to a fixed centre at

@@ -41,10 +41,10 @@ public class SettingsActivity extends BaseActivity {
 
         initializeViews();
 
-        // Must be obtained before displayVehicleStatuses, which inflates the rows with it.
+        // Must be obtained before displayMapTypes, which inflates the rows with it.
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        displayVehicleStatuses();
+        displayMapTypes();
 
     }
 
@@ -68,7 +68,7 @@ public class SettingsActivity extends BaseActivity {
         tvFilterMobileStatusHeader.setTypeface(rbt);
     }
 
-    private void displayVehicleStatuses() {
+    private void displayMapTypes() {
 
         final InfoMobilApp app = (InfoMobilApp) getApplication();
 

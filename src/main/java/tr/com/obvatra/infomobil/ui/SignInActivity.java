@@ -40,7 +40,7 @@ public class SignInActivity extends BaseActivity {
     CheckBox cbLoginRememberMeTick;
     private Button btnLogIn;
     private ProgressBar pbShowVehicles;
-    private String[] mTestArray;
+    private String[] languages;
     private Spinner languageSpinner;
     TextView tvLanguage;
 
@@ -97,15 +97,15 @@ public class SignInActivity extends BaseActivity {
                         // Every other code goes to handleError.
                         if (error.getErrorCode() == ServiceError.ERROR_INVALID_SESSION) {
 
-                            AlertDialog.Builder builderVehicleOnClickDialog = new AlertDialog.Builder(SignInActivity.this, R.style.CustomDialogTheme);
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SignInActivity.this, R.style.CustomDialogTheme);
 
-                            builderVehicleOnClickDialog.setMessage(R.string.invalidUserPass);
-                            builderVehicleOnClickDialog.setPositiveButton(R.string.ok, null);
-                            builderVehicleOnClickDialog.setInverseBackgroundForced(false);
-                            builderVehicleOnClickDialog.setCancelable(true);
+                            dialogBuilder.setMessage(R.string.invalidUserPass);
+                            dialogBuilder.setPositiveButton(R.string.ok, null);
+                            dialogBuilder.setInverseBackgroundForced(false);
+                            dialogBuilder.setCancelable(true);
 
-                            AlertDialog vehicleOnClickDialog = builderVehicleOnClickDialog.create();
-                            vehicleOnClickDialog.show();
+                            AlertDialog dialog = dialogBuilder.create();
+                            dialog.show();
                         } else {
                             handleError(error);
                         }
@@ -113,15 +113,15 @@ public class SignInActivity extends BaseActivity {
                 });
                 serviceSession.initializeSession(getApplicationContext(), userName, userPassword, null, language, rememberMe);
             } else {
-                AlertDialog.Builder builderVehicleOnClickDialog = new AlertDialog.Builder(SignInActivity.this, R.style.CustomDialogTheme);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SignInActivity.this, R.style.CustomDialogTheme);
 
-                builderVehicleOnClickDialog.setMessage(R.string.enterUserPass);
-                builderVehicleOnClickDialog.setPositiveButton(R.string.ok, null);
-                builderVehicleOnClickDialog.setInverseBackgroundForced(false);
-                builderVehicleOnClickDialog.setCancelable(true);
+                dialogBuilder.setMessage(R.string.enterUserPass);
+                dialogBuilder.setPositiveButton(R.string.ok, null);
+                dialogBuilder.setInverseBackgroundForced(false);
+                dialogBuilder.setCancelable(true);
 
-                AlertDialog vehicleOnClickDialog = builderVehicleOnClickDialog.create();
-                vehicleOnClickDialog.show();
+                AlertDialog dialog = dialogBuilder.create();
+                dialog.show();
             }
         }
     };
@@ -137,9 +137,9 @@ public class SignInActivity extends BaseActivity {
 
         findViews();
 
-        mTestArray = getResources().getStringArray(R.array.language_arrays);
+        languages = getResources().getStringArray(R.array.language_arrays);
 
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this, R.layout.spinner_layout, mTestArray) {
+        ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(this, R.layout.spinner_layout, languages) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -153,7 +153,7 @@ public class SignInActivity extends BaseActivity {
             }
         };
 
-        languageSpinner.setAdapter(aa);
+        languageSpinner.setAdapter(languageAdapter);
 
         // The language controls appear only when this resource is exactly "YES". Otherwise the
         // spinner and its label are hidden.

@@ -21,7 +21,7 @@ import tr.com.obvatra.infomobil.service.core.ServiceSession;
 public class SplashActivity extends BaseActivity {
 
     private ProgressBar splashProgressBar;
-    private final Handler h = new Handler();
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -35,7 +35,7 @@ public class SplashActivity extends BaseActivity {
 
         // The handler is bound to the main thread's looper, so checkSession runs on the UI thread
         // after a fixed 2000 ms, unless the screen is closed first.
-        h.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        h.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

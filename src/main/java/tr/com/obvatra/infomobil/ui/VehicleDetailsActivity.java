@@ -237,12 +237,12 @@ public class VehicleDetailsActivity extends BaseActivity {
 			@Override
 			public void onModelUpdate() {
 				pbSensorsReportsLoading.setVisibility(View.INVISIBLE);
-				File raportFile = reportModel.getReportFile("Rapor");
-				if(raportFile != null) {
+				File reportFile = reportModel.getReportFile("Rapor");
+				if(reportFile != null) {
 					try {
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
-						intent.setDataAndType(Uri.fromFile(raportFile), "application/pdf");
+						intent.setDataAndType(Uri.fromFile(reportFile), "application/pdf");
 						startActivity(intent);
 						// Reached only if startActivity did not throw, for example when no app can
 						// open a PDF. It returns the view to the report list.
@@ -261,8 +261,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 						alertDialogBuilder.setPositiveButton(R.string.ok, null);
 						alertDialogBuilder.setInverseBackgroundForced(false);
 						alertDialogBuilder.setCancelable(true);
-						AlertDialog alert11 = alertDialogBuilder.create();
-						alert11.show();
+						AlertDialog alertDialog = alertDialogBuilder.create();
+						alertDialog.show();
 					}
 				}
 			}
@@ -277,8 +277,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 					alertDialogBuilder.setPositiveButton(R.string.ok, null);
 					alertDialogBuilder.setInverseBackgroundForced(false);
 					alertDialogBuilder.setCancelable(true);
-					AlertDialog alert11 = alertDialogBuilder.create();
-					alert11.show();
+					AlertDialog alertDialog = alertDialogBuilder.create();
+					alertDialog.show();
 				}
 			}
 		});
@@ -537,8 +537,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 									alertDialogBuilder.setPositiveButton(R.string.ok, null);
 									alertDialogBuilder.setInverseBackgroundForced(false);
 									alertDialogBuilder.setCancelable(true);
-									AlertDialog alert11 = alertDialogBuilder.create();
-									alert11.show();
+									AlertDialog alertDialog = alertDialogBuilder.create();
+									alertDialog.show();
 								}
 							} else {
 								selectedVehicle.setMotorBlockage(false);
@@ -549,8 +549,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 									alertDialogBuilder.setPositiveButton(R.string.ok, null);
 									alertDialogBuilder.setInverseBackgroundForced(false);
 									alertDialogBuilder.setCancelable(true);
-									AlertDialog alert11 = alertDialogBuilder.create();
-									alert11.show();
+									AlertDialog alertDialog = alertDialogBuilder.create();
+									alertDialog.show();
 								}
 							}
 						} else if (status.equals("3")){
@@ -559,8 +559,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 							alertDialogBuilder.setPositiveButton(R.string.ok, null);
 							alertDialogBuilder.setInverseBackgroundForced(false);
 							alertDialogBuilder.setCancelable(true);
-							AlertDialog alert11 = alertDialogBuilder.create();
-							alert11.show();
+							AlertDialog alertDialog = alertDialogBuilder.create();
+							alertDialog.show();
 
 						} else {
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(VehicleDetailsActivity.this, R.style.CustomDialogTheme);
@@ -568,8 +568,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 							alertDialogBuilder.setPositiveButton(R.string.ok, null);
 							alertDialogBuilder.setInverseBackgroundForced(false);
 							alertDialogBuilder.setCancelable(true);
-							AlertDialog alert11 = alertDialogBuilder.create();
-							alert11.show();
+							AlertDialog alertDialog = alertDialogBuilder.create();
+							alertDialog.show();
 						}
 
 					}catch (JSONException e)
@@ -595,8 +595,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 						alertDialogBuilder.setPositiveButton(R.string.ok, null);
 						alertDialogBuilder.setInverseBackgroundForced(false);
 						alertDialogBuilder.setCancelable(true);
-						AlertDialog alert11 = alertDialogBuilder.create();
-						alert11.show();
+						AlertDialog alertDialog = alertDialogBuilder.create();
+						alertDialog.show();
 					}
 
 				}
@@ -626,8 +626,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 									alertDialogBuilder.setPositiveButton(R.string.ok, null);
 									alertDialogBuilder.setInverseBackgroundForced(false);
 									alertDialogBuilder.setCancelable(true);
-									AlertDialog alert11 = alertDialogBuilder.create();
-									alert11.show();
+									AlertDialog alertDialog = alertDialogBuilder.create();
+									alertDialog.show();
 								}
 							}
 
@@ -646,8 +646,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 										alertDialogBuilder.setPositiveButton(R.string.ok, null);
 										alertDialogBuilder.setInverseBackgroundForced(false);
 										alertDialogBuilder.setCancelable(true);
-										AlertDialog alert11 = alertDialogBuilder.create();
-										alert11.show();
+										AlertDialog alertDialog = alertDialogBuilder.create();
+										alertDialog.show();
 									}
 								}
 								else
@@ -673,8 +673,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 									alertDialogBuilder.setPositiveButton(R.string.ok, null);
 									alertDialogBuilder.setInverseBackgroundForced(false);
 									alertDialogBuilder.setCancelable(true);
-									AlertDialog alert11 = alertDialogBuilder.create();
-									alert11.show();
+									AlertDialog alertDialog = alertDialogBuilder.create();
+									alertDialog.show();
 								}
 							}
 
@@ -690,8 +690,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 										alertDialogBuilder.setPositiveButton(R.string.ok, null);
 										alertDialogBuilder.setInverseBackgroundForced(false);
 										alertDialogBuilder.setCancelable(true);
-										AlertDialog alert11 = alertDialogBuilder.create();
-										alert11.show();
+										AlertDialog alertDialog = alertDialogBuilder.create();
+										alertDialog.show();
 									}
 								}
 								else
@@ -825,13 +825,13 @@ public class VehicleDetailsActivity extends BaseActivity {
 				float dayCount = ((float) (selectedEndCalendar.getTimeInMillis() - selectedStartCalendar.getTimeInMillis()) / (1000 * 60 * 60 * 24));
 				// Midnight at the start of tomorrow. An end date of today (23:59:59) stays below
 				// it and passes, while any later end date is rejected.
-				Calendar bugun = new GregorianCalendar();
-				bugun.set(Calendar.HOUR_OF_DAY, 0);
-				bugun.set(Calendar.MINUTE, 0);
-				bugun.set(Calendar.SECOND, 0);
-				bugun.set(Calendar.MILLISECOND, 0);
-				bugun.add(Calendar.DAY_OF_MONTH, 1);
-				long tomorrow = bugun.getTimeInMillis();
+				Calendar tomorrowStart = new GregorianCalendar();
+				tomorrowStart.set(Calendar.HOUR_OF_DAY, 0);
+				tomorrowStart.set(Calendar.MINUTE, 0);
+				tomorrowStart.set(Calendar.SECOND, 0);
+				tomorrowStart.set(Calendar.MILLISECOND, 0);
+				tomorrowStart.add(Calendar.DAY_OF_MONTH, 1);
+				long tomorrow = tomorrowStart.getTimeInMillis();
 
 				// Checks run in order, and only the first failing one shows its message.
 				if (startDate>endDate)
@@ -841,8 +841,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 					alertDialogBuilder.setPositiveButton(R.string.ok, null);
 					alertDialogBuilder.setInverseBackgroundForced(false);
 					alertDialogBuilder.setCancelable(true);
-					AlertDialog alert11 = alertDialogBuilder.create();
-					alert11.show();
+					AlertDialog alertDialog = alertDialogBuilder.create();
+					alertDialog.show();
 				}
 				else if (startDate>now)
 				{
@@ -851,8 +851,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 					alertDialogBuilder.setPositiveButton(R.string.ok, null);
 					alertDialogBuilder.setInverseBackgroundForced(false);
 					alertDialogBuilder.setCancelable(true);
-					AlertDialog alert11 = alertDialogBuilder.create();
-					alert11.show();
+					AlertDialog alertDialog = alertDialogBuilder.create();
+					alertDialog.show();
 				}
 				else if (endDate>tomorrow)
 				{
@@ -861,8 +861,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 					alertDialogBuilder.setPositiveButton(R.string.ok, null);
 					alertDialogBuilder.setInverseBackgroundForced(false);
 					alertDialogBuilder.setCancelable(true);
-					AlertDialog alert11 = alertDialogBuilder.create();
-					alert11.show();
+					AlertDialog alertDialog = alertDialogBuilder.create();
+					alertDialog.show();
 				}
 				else if (dayCount > 7)
 				{
@@ -871,8 +871,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 					alertDialogBuilder.setPositiveButton(R.string.ok, null);
 					alertDialogBuilder.setInverseBackgroundForced(false);
 					alertDialogBuilder.setCancelable(true);
-					AlertDialog alert11 = alertDialogBuilder.create();
-					alert11.show();
+					AlertDialog alertDialog = alertDialogBuilder.create();
+					alertDialog.show();
 				}
 				else
 				{
@@ -896,8 +896,8 @@ public class VehicleDetailsActivity extends BaseActivity {
 				alertDialogBuilder.setPositiveButton(R.string.ok, null);
 				alertDialogBuilder.setInverseBackgroundForced(false);
 				alertDialogBuilder.setCancelable(true);
-				AlertDialog alert11 = alertDialogBuilder.create();
-				alert11.show();
+				AlertDialog alertDialog = alertDialogBuilder.create();
+				alertDialog.show();
 			}
 		}
 	};

@@ -122,7 +122,7 @@ public class VehicleMapActivity extends BaseActivity {
     };
 
     //HERE haritasinda popup tiklama icin
-    MapGesture.OnGestureListener listener = new MapGesture.OnGestureListener.OnGestureListenerAdapter() {
+    MapGesture.OnGestureListener gestureListener = new MapGesture.OnGestureListener.OnGestureListenerAdapter() {
         @Override
         public boolean onMapObjectsSelected(List<ViewObject> objects) {
 
@@ -203,7 +203,7 @@ public class VehicleMapActivity extends BaseActivity {
     protected void onDestroy() {
         if (map != null) {
             PositioningManager.getInstance().stop();
-            mapFragment.getMapGesture().removeOnGestureListener(listener);
+            mapFragment.getMapGesture().removeOnGestureListener(gestureListener);
         }
         super.onDestroy();
     }
@@ -237,7 +237,7 @@ public class VehicleMapActivity extends BaseActivity {
                     map.setCenter(geoCoordinate, Map.Animation.NONE);
                     map.setZoomLevel(15);
 
-                    mapFragment.getMapGesture().addOnGestureListener(listener);
+                    mapFragment.getMapGesture().addOnGestureListener(gestureListener);
 
                     //Canli konum gosterme
                     PositioningManager.getInstance().start(PositioningManager.LocationMethod.GPS_NETWORK);
