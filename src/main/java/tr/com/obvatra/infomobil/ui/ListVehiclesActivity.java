@@ -449,8 +449,8 @@ public class ListVehiclesActivity extends BaseActivity {
 		super.initializeActionBar();
 		
 		// Buttons of the initial action bar.
-		ImageView ivActionBarSearch1 = (ImageView) findViewById(R.id.ivActionBarSearch2);
-		ivActionBarSearch1.setOnClickListener(new View.OnClickListener() {
+		ImageView ivActionBarSearch2 = (ImageView) findViewById(R.id.ivActionBarSearch2);
+		ivActionBarSearch2.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
