@@ -6,12 +6,6 @@ package tr.com.obvatra.infomobil.core;
 public class T
 {
     /**
-     * Always null. The constants are read through the class names, as in T.Intent.EXTRA_VEHICLE.
-     */
-    public static final Key key = null;
-    public static final Intent intent = null;
-
-    /**
      * Sender and receiver of an Intent must use the same key, so keep these strings here.
      */
     public class Intent
